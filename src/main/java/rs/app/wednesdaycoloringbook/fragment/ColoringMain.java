@@ -83,7 +83,8 @@ public class ColoringMain extends Fragment {
 	 * Crops the bitmap to the box that holds every pixel whose value is not 0, so fully
 	 * transparent borders are dropped. largeX and largeY end as the smallest column and row with
 	 * such a pixel. smallX and smallY end as the distance from the right and bottom edges
-	 * (imgWidth - i, imgHeight - j). If every pixel is 0, all four keep their start values, the
+	 * (imgWidth - i, imgHeight - j), so the box's last column is imgWidth - smallX and its width
+	 * imgWidth - largeX - smallX + 1. If every pixel is 0, all four keep their start values, the
 	 * computed width and height are not positive, and createBitmap throws.
 	 */
 	public static Bitmap createTrimmedBitmap(Bitmap bmp) {
@@ -112,7 +113,7 @@ public class ColoringMain extends Fragment {
 				}
 			}
 		}
-		return Bitmap.createBitmap(bmp, largeX, largeY, imgWidth - largeX - smallX, imgHeight - largeY - smallY);
+		return Bitmap.createBitmap(bmp, largeX, largeY, imgWidth - largeX - smallX + 1, imgHeight - largeY - smallY + 1);
 	}
 	/**
 	 * Needed only below API 33. onOptionsItemSelected skips the check on newer versions.
@@ -257,10 +258,11 @@ public class ColoringMain extends Fragment {
             }
 		}
 
-		// draw_b is set so the first touch mode is fill drawing, which matches the black filter
-		// put on draw.
+		// draw_b is set, and the other modes cleared, so the first touch mode is fill drawing,
+		// which matches the black filter put on draw.
 		if (bt == null) {
 			draw_b = true;
+			draw_c = zoom_b = ColoringView.eraserMode = false;
             pg.setVisibility(View.VISIBLE);
 			if (fileParam != null) {
 				File imgFile = new File(fileParam);

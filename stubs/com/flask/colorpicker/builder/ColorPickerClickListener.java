@@ -1,0 +1,8 @@
+/* Part of the colour-picker replacement (see ColorPickerView). */
+package com.flask.colorpicker.builder;
+
+import android.content.DialogInterface;
+
+public interface ColorPickerClickListener {
+    void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors);
+}
