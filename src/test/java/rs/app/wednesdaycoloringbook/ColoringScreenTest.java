@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -108,11 +107,30 @@ public class ColoringScreenTest extends AppTest {
     }
 
     @Test
+    public void aNewPageStartsInFillModeWhateverToolWasUsedBefore() throws InterruptedException {
+        openPage();
+        activity.findViewById(R.id.zoom).performClick();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ColoringView view = openPage();
+        view.setPaintColor(Color.RED);
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        assertEquals(Color.RED, pixel(view, view.getWidth() / 2f, view.getHeight() / 2f));
+    }
+
+    /** Draws a stroke across the page's middle in canvas mode; returns the page as it was before. */
+    private Bitmap strokeAcross(ColoringView view) {
+        Bitmap clean = view.saveSignature();
+        activity.findViewById(R.id.draw_canvas).performClick();
+        drag(view, 60, 180, view.getHeight() / 2f);
+        return clean;
+    }
+
+    @Test
     public void aCanvasStrokeColoursAlongTheDragAtItsWidthAndUndoRemovesIt() throws InterruptedException {
         ColoringView view = openPage();
+        strokeAcross(view);
         float cy = view.getHeight() / 2f;
-        activity.findViewById(R.id.draw_canvas).performClick();
-        drag(view, 60, 180, cy);
         int colour = Library.getInstance().getSelectedColor();
         assertEquals(colour, pixel(view, 120, cy + 3));
         assertNotEquals(colour, pixel(view, 120, cy + 8));
@@ -122,15 +140,16 @@ public class ColoringScreenTest extends AppTest {
     }
 
     @Test
-    public void theEraserRemovesAStrokeUnderItsDrag() throws InterruptedException {
+    public void theEraserRemovesStrokesUnderItsDragButNotThePageLines() throws InterruptedException {
         ColoringView view = openPage();
-        float cy = view.getHeight() / 2f;
-        activity.findViewById(R.id.draw_canvas).performClick();
-        drag(view, 60, 180, cy);
+        Bitmap clean = strokeAcross(view);
+        int cy = view.getHeight() / 2;
         activity.findViewById(R.id.eraser).performClick();
-        drag(view, 100, 140, cy);
-        assertEquals(Color.WHITE, pixel(view, 120, cy));
-        assertEquals(Library.getInstance().getSelectedColor(), pixel(view, 70, cy));
+        drag(view, 40, 200, cy);
+        Bitmap erased = view.saveSignature();
+        for (int x = 0; x < view.getWidth(); x++) {
+            assertEquals(clean.getPixel(x, cy), erased.getPixel(x, cy));
+        }
     }
 
     @Test

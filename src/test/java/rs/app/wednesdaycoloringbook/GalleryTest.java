@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import rs.app.wednesdaycoloringbook.fragment.ColoringMain;
 import rs.app.wednesdaycoloringbook.fragment.PageFragment;
 import rs.app.wednesdaycoloringbook.util.ColoringView;
 
