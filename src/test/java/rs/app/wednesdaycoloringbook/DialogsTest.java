@@ -113,5 +113,12 @@ public class DialogsTest extends AppTest {
         assertNotEquals(picked, pick(8, 2).getSelectedColor());
         press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(picked, Library.getInstance().getSelectedColor());
+
+        // Picking a colour while erasing switches to drawing, so the next stroke paints.
+        activity.findViewById(R.id.eraser).performClick();
+        int other = pick(8, 2).getSelectedColor();
+        press(AlertDialog.BUTTON_POSITIVE);
+        drag(view, 60, 180, view.getHeight() / 2f);
+        assertEquals(other, view.saveSignature().getPixel(120, view.getHeight() / 2));
     }
 }

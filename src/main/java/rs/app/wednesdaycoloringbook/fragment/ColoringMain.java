@@ -45,6 +45,7 @@ import com.squareup.picasso.Target;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -294,7 +295,7 @@ public class ColoringMain extends Fragment {
 		}
 		// The tool highlights below run as soon as the dialog opens, not when a color is picked.
 		// The mode stays the same unless draw_b is off, and in that case the canvas-drawing mode
-		// is chosen.
+		// is chosen and the eraser is turned off.
 		colorPickerButton.setOnClickListener(v -> {
 			ColorPickerDialogBuilder
 					.with(myContext)
@@ -324,6 +325,7 @@ public class ColoringMain extends Fragment {
 				draw_canvas.setColorFilter(Color.BLACK);
 				eraser.setColorFilter(Color.WHITE);
 				draw_c = true;
+				ColoringView.eraserMode = false;
 			}
 			zoom_b = false;
 		});
@@ -491,7 +493,8 @@ public class ColoringMain extends Fragment {
 	/**
 	 * Writes the trimmed PNG, runs the media scanner on it, clears the modified flag and leaves
 	 * the screen. When fileParam is set, that file is replaced. Otherwise a new
-	 * "picture_HH-mm-ss.png" is made, so two saves within the same second write to the same name.
+	 * "picture_yyyy-MM-dd_HH-mm-ss.png" is made, so two saves within the same second write to the
+	 * same name.
 	 */
 	public void saveimage() {
 		Bitmap bitmap;
@@ -499,7 +502,7 @@ public class ColoringMain extends Fragment {
 		File sdCard = myContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		File dir = new File(sdCard, "Coloring Book");
 		if (!dir.exists()) dir.mkdirs();
-		SimpleDateFormat timeStampFormat = new SimpleDateFormat("_HH-mm-ss");
+		SimpleDateFormat timeStampFormat = new SimpleDateFormat("_yyyy-MM-dd_HH-mm-ss");
 		Date date = new Date();
 		String tst = timeStampFormat.format(date);
 		String timestamp = "picture" + tst;
@@ -523,11 +526,15 @@ public class ColoringMain extends Fragment {
 		Bitmap src =  createTrimmedBitmap(bitmap);
 		// PNG ignores the quality value, and the file keeps its alpha channel.
 		src.compress(Bitmap.CompressFormat.PNG, 100, shdx);
+		try {
+			shdx.close();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 		MediaScannerConnection.scanFile(myContext, new String[]{photoDirectory.toString()}, null, null);
 
 		Toast.makeText(getActivity(), "Saved!", Toast.LENGTH_LONG).show();
 		ColoringView.modified = false;
-		((MainActivity)myContext).showADS();
 		FragmentManager mySupportFragmentManager = myContext.getSupportFragmentManager();
 		FragmentTransaction transaction = mySupportFragmentManager.beginTransaction();
 		if (mySupportFragmentManager.getBackStackEntryCount() > 0) {
