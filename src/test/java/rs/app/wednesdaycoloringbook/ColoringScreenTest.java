@@ -213,7 +213,7 @@ public class ColoringScreenTest extends AppTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
         shadowOf(activity).clickMenuItem(R.id.save);
         int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
-        activity.onRequestPermissionsResult(requestCode, ColoringMain.storge_permissions,
+        activity.onRequestPermissionsResult(requestCode, ColoringMain.storage_permissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("All or some permissions denied...", ShadowToast.getTextOfLatestToast());
         assertEquals(0, saved().length);

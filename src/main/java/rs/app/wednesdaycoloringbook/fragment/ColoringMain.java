@@ -73,7 +73,7 @@ public class ColoringMain extends Fragment {
 	private ColoringView coloringView;
 	private Bitmap bt = null;
 	private ViewTreeObserver vto;
-	private String mParam1, fileParam;
+	private String pageLink, fileParam;
 	private FragmentActivity myContext;
 	private int mCurrentStroke;
     private ProgressBar pg;
@@ -119,7 +119,7 @@ public class ColoringMain extends Fragment {
 	/**
 	 * Needed only below API 33. onOptionsItemSelected skips the check on newer versions.
 	 */
-	public static String storge_permissions[] = {
+	public static String storage_permissions[] = {
 			Manifest.permission.WRITE_EXTERNAL_STORAGE,
 			Manifest.permission.READ_EXTERNAL_STORAGE
 	};
@@ -202,7 +202,7 @@ public class ColoringMain extends Fragment {
 		// "params" is a load path used by Picasso. "file" is a local file path. When "file" is set
 		// it wins, and saveimage overwrites that same file.
 		if (getArguments() != null) {
-			mParam1 = getArguments().getString("params");
+			pageLink = getArguments().getString("params");
 			fileParam = getArguments().getString("file");
 		}
 		setHasOptionsMenu(true);
@@ -269,7 +269,7 @@ public class ColoringMain extends Fragment {
 				File imgFile = new File(fileParam);
 				Picasso.get().load(imgFile).into(bitmapTarget);
 			} else {
-				Picasso.get().load(mParam1).into(bitmapTarget);
+				Picasso.get().load(pageLink).into(bitmapTarget);
 			}
 
 		} else {
@@ -400,15 +400,14 @@ public class ColoringMain extends Fragment {
 
 		updateColorOfColorPickerButton();
 		// Check for first launch of the app to show an information dialog about the usage
-		SharedPreferences pref1 = myContext.getSharedPreferences("YOUR_PREF_NAME", Context.MODE_PRIVATE);
+		SharedPreferences pref = myContext.getSharedPreferences("YOUR_PREF_NAME", Context.MODE_PRIVATE);
 		// Key "info" changes from 0 to 1 after the first display. commit writes synchronously, so
 		// the dialog will not show again even if the app is killed right away.
-		int b = pref1.getInt("info", 0);
-		if (b == 0) {
+		if (pref.getInt("info", 0) == 0) {
 			showInfoDialog();
-			SharedPreferences.Editor editor1 = pref1.edit();
-			editor1.putInt("info", 1);
-			editor1.commit();
+			SharedPreferences.Editor editor = pref.edit();
+			editor.putInt("info", 1);
+			editor.commit();
 		}
 		return rootView;
 	}
@@ -421,9 +420,9 @@ public class ColoringMain extends Fragment {
                 if (ColoringView.modified) {
                     // From API 33 the storage permissions are not requested. The target directory
                     // is app-specific storage, which needs no permission.
-                    if(Build.VERSION.SDK_INT < 33) {
-                        if (!hasPermissions(myContext, storge_permissions)) {
-                            permissionLauncherMultiple.launch(storge_permissions);
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                        if (!hasPermissions(myContext, storage_permissions)) {
+                            permissionLauncherMultiple.launch(storage_permissions);
                         } else {
                             saveimage();
                             ((MainActivity) myContext).showADS();
@@ -466,16 +465,14 @@ public class ColoringMain extends Fragment {
 		SharedPreferences pref = myContext.getSharedPreferences("YOUR_PREF_NAME", Context.MODE_PRIVATE);
 		// The stroke width defaults to 10 when nothing is stored. 100 is passed to the dialog as
 		// the upper bound.
-		int a = pref.getInt("stroke", 10);
-		mCurrentStroke = a;
+		mCurrentStroke = pref.getInt("stroke", 10);
 		StrokeSelectorDialog strokeDialog = StrokeSelectorDialog.newInstance(mCurrentStroke, 100);
 		strokeDialog.setOnStrokeSelectedListener(strokeWidth -> {
 			mCurrentStroke = strokeWidth;
 			coloringView.setPaintStrokeWidth(strokeWidth);
-			SharedPreferences pref1 = myContext.getSharedPreferences("YOUR_PREF_NAME", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor1 = pref1.edit();
-			editor1.putInt("stroke", mCurrentStroke);
-			editor1.commit();
+			SharedPreferences.Editor editor = pref.edit();
+			editor.putInt("stroke", mCurrentStroke);
+			editor.commit();
 		});
 		strokeDialog.show(myContext.getSupportFragmentManager(), "StrokeSelectorDialog");
 	}
@@ -497,41 +494,35 @@ public class ColoringMain extends Fragment {
 	 * same name.
 	 */
 	public void saveimage() {
-		Bitmap bitmap;
-		File photoDirectory;
+		File photoFile;
 		File sdCard = myContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		File dir = new File(sdCard, "Coloring Book");
 		if (!dir.exists()) dir.mkdirs();
 		SimpleDateFormat timeStampFormat = new SimpleDateFormat("_yyyy-MM-dd_HH-mm-ss");
-		Date date = new Date();
-		String tst = timeStampFormat.format(date);
-		String timestamp = "picture" + tst;
-		String namefile = timestamp + ".png";
+		String namefile = "picture" + timeStampFormat.format(new Date()) + ".png";
 		if(fileParam!=null) {
-			photoDirectory = new File(fileParam);
+			photoFile = new File(fileParam);
 		}else{
-			photoDirectory = new File(dir, namefile);
+			photoFile = new File(dir, namefile);
 		}
-		if (photoDirectory.exists()) photoDirectory.delete();
-		FileOutputStream shdx = null;
+		if (photoFile.exists()) photoFile.delete();
+		FileOutputStream outputStream = null;
 		try {
-			shdx = new FileOutputStream(photoDirectory);
+			outputStream = new FileOutputStream(photoFile);
 		} catch (FileNotFoundException e) {
 			// A file that cannot be opened is turned into an unchecked exception, so the steps
 			// after it do not run.
 			throw new RuntimeException(e);
 		}
-		Bitmap bitmap1 = coloringView.saveSignature();
-		bitmap = bitmap1;
-		Bitmap src =  createTrimmedBitmap(bitmap);
+		Bitmap src = createTrimmedBitmap(coloringView.saveSignature());
 		// PNG ignores the quality value, and the file keeps its alpha channel.
-		src.compress(Bitmap.CompressFormat.PNG, 100, shdx);
+		src.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 		try {
-			shdx.close();
+			outputStream.close();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-		MediaScannerConnection.scanFile(myContext, new String[]{photoDirectory.toString()}, null, null);
+		MediaScannerConnection.scanFile(myContext, new String[]{photoFile.toString()}, null, null);
 
 		Toast.makeText(getActivity(), "Saved!", Toast.LENGTH_LONG).show();
 		ColoringView.modified = false;
