@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -87,8 +86,8 @@ public class Gallery extends Fragment {
         Button share = rootView.findViewById(R.id.share);
         ColoringView.modified = false;
 
-        File thepicture = myContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File file = new File(thepicture, "Coloring Book");
+        File picturesDir = myContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File file = new File(picturesDir, "Coloring Book");
 
         // Only regular files ending in ".png" are listed. If the folder is missing or holds no
         // such file, the else branch below pops this fragment instead of building the viewer, and
@@ -181,8 +180,7 @@ public class Gallery extends Fragment {
 
         } else {
 
-            Toast message = Toast.makeText(myContext, getString(R.string.toast_gallery_no_pictures), Toast.LENGTH_SHORT);
-            message.show();
+            Toast.makeText(myContext, getString(R.string.toast_gallery_no_pictures), Toast.LENGTH_SHORT).show();
 
             // When there are no pictures to show, popping the back stack returns to the previous
             // screen. The empty transaction committed after it carries no operations.
@@ -197,15 +195,14 @@ public class Gallery extends Fragment {
             // imageuri stays null when the gallery was empty, so the share click does nothing in
             // that case.
             if(imageuri!=null){
-                String fileName = imageuri.getPath();
-                File mediaFile = new File(fileName);
+                File mediaFile = new File(imageuri.getPath());
                // File URIs cannot be handed to other apps, so the path is wrapped through the
                // FileProvider authority. The read grant flag lets the receiving app open it.
                Uri  sharedUri = FileProvider.getUriForFile(myContext, "rs.app.wednesdaycoloringbook.provider",mediaFile);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String url="\n\n'"+getString(R.string.app_name)+"'\n" + "Android App: https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
-                shareIntent.putExtra(Intent.EXTRA_TEXT, String.valueOf(url));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, url);
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, sharedUri);
                 startActivity(Intent.createChooser(shareIntent, "Share.."));
@@ -233,7 +230,7 @@ public class Gallery extends Fragment {
                     dialog.cancel();
                     // Deletion targets pictures[currentPicture]. On success the gallery closes
                     // rather than refreshing its list.
-                    File file = new File(String.valueOf(pictures[currentPicture]));
+                    File file = pictures[currentPicture];
 
                     if (file.exists()) {
                         if (file.delete()) {
@@ -253,7 +250,7 @@ public class Gallery extends Fragment {
 
             case R.id.draw:
 
-                File file = new File(String.valueOf(pictures[currentPicture]));
+                File file = pictures[currentPicture];
 
                 if (file.exists()) {
                     FragmentTransaction ft = myContext.getSupportFragmentManager().beginTransaction();
