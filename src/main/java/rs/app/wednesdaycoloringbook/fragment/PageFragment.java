@@ -55,9 +55,9 @@ public class PageFragment extends Fragment {
         // Seeding from the clock gives a different order on each call.
         Collections.shuffle(MainActivity.links, new Random(System.currentTimeMillis()));
 
-        PageAdapter cartAdapter = new PageAdapter(getActivity(), MainActivity.links);
+        PageAdapter pageAdapter = new PageAdapter(getActivity(), MainActivity.links);
 
-        recyclerView.setAdapter(cartAdapter);
+        recyclerView.setAdapter(pageAdapter);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class PageFragment extends Fragment {
         mSwipeRefreshLayout = rootView.findViewById(R.id.swipeToRefresh);
         recyclerView = rootView.findViewById(R.id.recyclerView2);
         // The column count is computed from the base value 2 by Utils.calculateNumberOfColumns.
-        StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(Utils.calculateNumberOfColumns(2, myContext), StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(Utils.calculateNumberOfColumns(2, myContext), StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
 

@@ -18,12 +18,12 @@ public class FloodFill {
      *
      * @param start - the starting fill point
      * @param isUnfilled - non-zero if a pixel is unfilled, 0 otherwise
-     * @param sourceBitmapConst - array of ARGB integers of the page, written with the fill colour
+     * @param pagePixels - array of ARGB integers of the page, written with the fill colour
      * @param page_width - the width of the page
      * @param page_height - the height of the page
      * @param fill_colour - the colour to fill the area to
      */
-    public static void advanced_fill (Vector_2D start, byte[] isUnfilled, int[] sourceBitmapConst,
+    public static void advanced_fill (Vector_2D start, byte[] isUnfilled, int[] pagePixels,
                                       int page_width, int page_height, int fill_colour) {
 
         // Segments wait in a FIFO queue, so rows are processed breadth-first; every queued segment
@@ -69,7 +69,7 @@ public class FloodFill {
                 // Clearing isUnfilled here, before queuing neighbours, is what stops the fill from
                 // revisiting these pixels and looping forever.
                 Arrays.fill(isUnfilled, index + currentXPos, index + endXPos + 1, (byte)0);
-                Arrays.fill(sourceBitmapConst, index + currentXPos, index + endXPos + 1, fill_colour);
+                Arrays.fill(pagePixels, index + currentXPos, index + endXPos + 1, fill_colour);
 
                 // Queue the matching segments of the rows above and below
                 if (currentLine.row > 0) queue.add(new LineSegment(currentXPos, endXPos, currentLine.row - 1));

@@ -1,7 +1,6 @@
 package rs.app.wednesdaycoloringbook.util;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -14,6 +13,6 @@ public final class Resource_Utils {
     /**
      * Both lists start empty and are public and mutable, so any code can fill them at runtime.
      */
-    public static List<String> links = new ArrayList<>(Arrays.asList());
-    public static List<String> pr_links = new ArrayList<>(Arrays.asList());
+    public static List<String> links = new ArrayList<>();
+    public static List<String> pr_links = new ArrayList<>();
 }
